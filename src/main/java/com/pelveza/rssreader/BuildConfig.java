@@ -1,0 +1,4 @@
+package com.pelveza.rssreader;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,63 @@
+package com.pelveza.rssreader.models;
+
+import a.aj;
+import a.b.b.f;
+
+public final class HatenaCategorySettingItem {
+
+    private int bookmarkCountThreshhold;
+
+    private final String categoryIitle;
+
+    private final String categorySpecifier;
+
+    private int iconResourceId;
+
+    public HatenaCategorySettingItem(String categoryIitle, String categorySpecifier, int bookmarkCountThreshhold, int iconResourceId) {
+        this.categoryIitle = categoryIitle;
+        this.categorySpecifier = categorySpecifier;
+        this.bookmarkCountThreshhold = bookmarkCountThreshhold;
+        this.iconResourceId = iconResourceId;
+    }
+
+
+
+    public int getBookmarkCountThreshhold() {
+        return this.bookmarkCountThreshhold;
+    }
+
+    public String getCategoryIitle() {
+        return this.categoryIitle;
+    }
+
+    public String getCategorySpecifier() {
+        return this.categorySpecifier;
+    }
+
+    public int getIconResourceId() {
+        return this.iconResourceId;
+    }
+
+    /**
+     * An empty specifier maps to the overall hot entry feed, and "video" has its own feed address;
+     * every other specifier is placed inside the category feed path.
+     */
+    public String getUrl() {
+        boolean z = aj.e(this.categorySpecifier);
+        if (z) {
+            return "http://b.hatena.ne.jp/hotentry.rss";
+        } else if (f.a((Object) this.categorySpecifier, (Object) "video")) {
+            return "http://feeds.feedburner.com/hatena/b/video";
+        } else {
+            return "http://b.hatena.ne.jp/hotentry/" + this.categorySpecifier + ".rss";
+        }
+    }
+
+    public void setBookmarkCountThreshhold(int bookmarkCountThreshhold) {
+        this.bookmarkCountThreshhold = bookmarkCountThreshhold;
+    }
+
+    public void setIconResourceId(int iconResourceId) {
+        this.iconResourceId = iconResourceId;
+    }
+}

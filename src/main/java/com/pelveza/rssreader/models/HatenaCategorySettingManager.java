@@ -1,0 +1,161 @@
+package com.pelveza.rssreader.models;
+
+import a.at;
+import a.b.b.f;
+import a.i;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.pelveza.rssreader.R;
+
+import java.util.Iterator;
+import java.util.List;
+
+public final class HatenaCategorySettingManager {
+
+
+
+
+    /**
+     * Shared, static list; it stays null until init runs, and get and save tolerate that.
+     */
+    private static List<HatenaCategorySettingItem> HatenaCategoryList;
+
+    public static HatenaCategorySettingManager INSTANCE;
+
+    public static HatenaCategorySettingManager INSTANCE$;
+
+    static {
+        // Construction assigns both instance fields, so they are set once the class is loaded.
+        new HatenaCategorySettingManager();
+    }
+
+    private HatenaCategorySettingManager() {
+
+        INSTANCE = this;
+        INSTANCE$ = this;
+    }
+
+    private void setHatenaCategoryList(List<HatenaCategorySettingItem> hatenaCategoryList) {
+        HatenaCategoryList = hatenaCategoryList;
+    }
+
+    /**
+     * Returns the first item whose specifier equals the given one, or null when none matches or
+     * the list was never initialised.
+     */
+    public HatenaCategorySettingItem get(String categorySpecifier) {
+        f.b(categorySpecifier, "categorySpecifier");
+        List<HatenaCategorySettingItem> categoryItems = HatenaCategoryList;
+        Iterator iterator = i.a(categoryItems != null ? categoryItems.iterator() : null);
+
+        HatenaCategorySettingItem result;
+        while(true) {
+            if(!iterator.hasNext()) {
+                result = null;
+                break;
+            }
+
+            HatenaCategorySettingItem item = (HatenaCategorySettingItem)iterator.next();
+            String itemSpecifier = item.getCategorySpecifier();
+            if(f.a((Object)itemSpecifier, (Object)categorySpecifier)) {
+                result = item;
+                break;
+            }
+        }
+
+        return result;
+    }
+
+    public List<HatenaCategorySettingItem> getHatenaCategoryList() {
+        return (List<HatenaCategorySettingItem>)HatenaCategoryList;
+    }
+
+    /**
+     * Builds the nine categories in display order, each threshold read from preferences under the
+     * category's specifier and defaulting to 50.
+     */
+    public void init(Context context) {
+        f.b(context, "context");
+
+        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
+
+        // Specifier strings double as preference keys, so renaming one loses the stored threshold
+        // for it.
+        String categoryIitle = context.getString(R.string.hatena_category_social);
+        int bookmarkCountThreshhold = sharedPref.getInt("social", 50);
+        int iconResourceId = 2130837588;
+        HatenaCategorySettingItem socialCategorySettingItem = new HatenaCategorySettingItem(categoryIitle, "social", bookmarkCountThreshhold, iconResourceId);
+
+        categoryIitle = context.getString(R.string.hatena_category_economics);
+        bookmarkCountThreshhold = sharedPref.getInt("economics", 50);
+        iconResourceId = 2130837587;
+        HatenaCategorySettingItem economicsCategorySettingItem = new HatenaCategorySettingItem(categoryIitle, "economics", bookmarkCountThreshhold, iconResourceId);
+
+        categoryIitle = context.getString(R.string.hatena_category_life);
+        bookmarkCountThreshhold = sharedPref.getInt("life", 50);
+        iconResourceId = 2130837582;
+        HatenaCategorySettingItem lifeCategorySettingItem = new HatenaCategorySettingItem(categoryIitle, "life", bookmarkCountThreshhold, iconResourceId);
+
+        categoryIitle = context.getString(R.string.hatena_category_knowledge);
+        bookmarkCountThreshhold = sharedPref.getInt("knowledge", 50);
+        iconResourceId = 2130837590;
+        HatenaCategorySettingItem knowledgeCategorySettingItem = new HatenaCategorySettingItem(categoryIitle, "knowledge", bookmarkCountThreshhold, iconResourceId);
+
+        categoryIitle = context.getString(R.string.hatena_category_it);
+        bookmarkCountThreshhold = sharedPref.getInt("it", 50);
+        iconResourceId = 2130837585;
+        HatenaCategorySettingItem itCategorySettingItem = new HatenaCategorySettingItem(categoryIitle, "it", bookmarkCountThreshhold, iconResourceId);
+
+        categoryIitle = context.getString(R.string.hatena_category_entertainment);
+        bookmarkCountThreshhold = sharedPref.getInt("entertainment", 50);
+        iconResourceId = 2130837578;
+        HatenaCategorySettingItem entertainmentCategorySettingItem = new HatenaCategorySettingItem(categoryIitle, "entertainment", bookmarkCountThreshhold, iconResourceId);
+
+        categoryIitle = context.getString(R.string.hatena_category_game);
+        bookmarkCountThreshhold = sharedPref.getInt("game", 50);
+        iconResourceId = 2130837581;
+        HatenaCategorySettingItem gameCategorySettingItem = new HatenaCategorySettingItem(categoryIitle, "game", bookmarkCountThreshhold, iconResourceId);
+
+        categoryIitle = context.getString(R.string.hatena_category_fun);
+        bookmarkCountThreshhold = sharedPref.getInt("fun", 50);
+        iconResourceId = 2130837584;
+        HatenaCategorySettingItem funCategorySettingItem = new HatenaCategorySettingItem(categoryIitle, "fun", bookmarkCountThreshhold, iconResourceId);
+
+        categoryIitle = context.getString(R.string.hatena_category_video);
+        bookmarkCountThreshhold = sharedPref.getInt("video", 50);
+        iconResourceId = 2130837586;
+        HatenaCategorySettingItem videoCategorySettingItem = new HatenaCategorySettingItem(categoryIitle, "video", bookmarkCountThreshhold, iconResourceId);
+
+        // Replaces any list from an earlier call; items held from before are no longer seen by get
+        // or save.
+        this.setHatenaCategoryList(i.c(new HatenaCategorySettingItem[]{socialCategorySettingItem, economicsCategorySettingItem, lifeCategorySettingItem, knowledgeCategorySettingItem, itCategorySettingItem, entertainmentCategorySettingItem, gameCategorySettingItem, funCategorySettingItem, videoCategorySettingItem}));
+    }
+
+    /**
+     * Writes each threshold under its specifier key, the same key init reads; apply commits
+     * asynchronously.
+     */
+    public void save(Context context) {
+        f.b(context, "context");
+        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor sharedPrefEditor = sharedPref.edit();
+        List<HatenaCategorySettingItem> categoryItems = HatenaCategoryList;
+        if(categoryItems != null) {
+            Iterator itemIterator = categoryItems.iterator();
+            if(itemIterator != null) {
+                Iterator categoryItem = i.a(itemIterator);
+
+                while(categoryItem.hasNext()) {
+                    HatenaCategorySettingItem item = (HatenaCategorySettingItem)categoryItem.next();
+                    sharedPrefEditor.putInt(item.getCategorySpecifier(), item.getBookmarkCountThreshhold());
+                    at unit = at.a;
+                }
+            }
+        }
+
+        sharedPrefEditor.apply();
+    }
+}

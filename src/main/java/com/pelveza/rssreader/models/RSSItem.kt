@@ -1,0 +1,11 @@
+package com.pelveza.rssreader.models
+
+import java.io.Serializable
+
+data class RSSItem(
+    var title: String = "",
+    var url: String = "",
+    var description: String = "",
+    var categoryList: List<String> = listOf(),
+    var bookmarkcount: Int = 0
+): Serializable
