@@ -37,35 +37,35 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 supportFragmentManager.beginTransaction().apply {
                     val fragment = HatenaCategorySettingFragment.newInstance()
                     fragment.setTargetFragment(supportFragmentManager.findFragmentByTag(RSSItemListFragment.tag), 0)
-                    b(supportFragmentManager.findFragmentByTag(RSSItemListFragment.tag))
-                    a(R.id.fragment_container, fragment, HatenaCategorySettingFragment.tag)
+                    hide(supportFragmentManager.findFragmentByTag(RSSItemListFragment.tag))
+                    add(R.id.fragment_container, fragment, HatenaCategorySettingFragment.tag)
                     addToBackStack(null)
-                    a()
+                    commit()
                 }
             }
             R.id.menu_rssitem_filter_setting -> {
                 supportFragmentManager.beginTransaction().apply {
                     val fragment = FilterSettingFragment()
                     fragment.setTargetFragment(supportFragmentManager.findFragmentByTag(RSSItemListFragment.tag), 0)
-                    b(supportFragmentManager.findFragmentByTag(RSSItemListFragment.tag))
-                    a(R.id.fragment_container, fragment, FilterSettingFragment.tag)
+                    hide(supportFragmentManager.findFragmentByTag(RSSItemListFragment.tag))
+                    add(R.id.fragment_container, fragment, FilterSettingFragment.tag)
                     addToBackStack(null)
-                    a()
+                    commit()
                 }
             }
             R.id.menu_about -> {
                 supportFragmentManager.beginTransaction().apply {
                     val fragment = AboutThisAppFragment()
                     fragment.setTargetFragment(supportFragmentManager.findFragmentByTag(RSSItemListFragment.tag), 0)
-                    b(supportFragmentManager.findFragmentByTag(RSSItemListFragment.tag))
-                    a(R.id.fragment_container, fragment, FilterSettingFragment.tag)
+                    hide(supportFragmentManager.findFragmentByTag(RSSItemListFragment.tag))
+                    add(R.id.fragment_container, fragment, FilterSettingFragment.tag)
                     addToBackStack(null)
-                    a()
+                    commit()
                 }
             }
         }
         if (drawerLayout != null) {
-            drawerLayout!!.e(Gravity.START)
+            drawerLayout!!.closeDrawer(Gravity.START)
         }
         // Returning true marks the menu item as handled.
         return true
@@ -77,7 +77,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
      */
     fun lockDrawer() {
         if (drawerToggle != null) {
-            drawerToggle!!.a(false)
+            drawerToggle!!.setDrawerIndicatorEnabled(false)
         }
         if (toolbar != null)
             toolbar!!.setNavigationIcon(R.drawable.ic_action_arrow_back)
@@ -87,17 +87,17 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     fun unlockDrawer() {
         if (drawerToggle != null) {
-            drawerToggle!!.a(true)
+            drawerToggle!!.setDrawerIndicatorEnabled(true)
         }
         if (drawerLayout != null)
             drawerLayout!!.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
     }
 
     override fun onBackPressed() {
-        if (drawerLayout != null && drawerLayout!!.f(Gravity.START)) {
-            drawerLayout!!.e(Gravity.START)
+        if (drawerLayout != null && drawerLayout!!.isDrawerOpen(Gravity.START)) {
+            drawerLayout!!.closeDrawer(Gravity.START)
         } else {
-            if (drawerToggle != null && !drawerToggle!!.b())
+            if (drawerToggle != null && !drawerToggle!!.isDrawerIndicatorEnabled())
                 unlockDrawer()
             super.onBackPressed()
         }
@@ -108,7 +108,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         // The managers are initialised first because the first-launch step below calls
         // RSSItemFilterManager.
-        HatenaCategorySettingManager.init(this)
+        HatenaCategorySettingManager.INSTANCE.init(this)
         RSSItemFilterManager.init(this)
         AlreadyReadUrlManager.init(this)
 
@@ -133,10 +133,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 R.string.open_drawer, R.string.close_drawer)
         if (drawerLayout != null) drawerLayout!!.setDrawerListener(drawerToggle)
         if (drawerToggle != null) {
-            drawerToggle!!.a()
-            drawerToggle!!.a(object : View.OnClickListener {
+            drawerToggle!!.syncState()
+            drawerToggle!!.setToolbarNavigationClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
-                    supportFragmentManager.b()
+                    supportFragmentManager.popBackStack()
                     unlockDrawer()
                 }
             })
@@ -148,8 +148,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // manager restores the existing one, and adding another would duplicate it.
         if (supportFragmentManager.findFragmentByTag(RSSItemListFragment.tag) == null) {
             supportFragmentManager.beginTransaction().apply {
-                a(R.id.fragment_container, RSSItemListFragment.newInstance(), RSSItemListFragment.tag)
-                a()
+                add(R.id.fragment_container, RSSItemListFragment.newInstance(), RSSItemListFragment.tag)
+                commit()
             }
         }
     }
@@ -180,6 +180,6 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         super.onPause()
 
         RSSItemFilterManager.save(this)
-        HatenaCategorySettingManager.save(this)
+        HatenaCategorySettingManager.INSTANCE.save(this)
     }
 }

@@ -1,6 +1,6 @@
 package com.pelveza.rssreader;
 
-import a.b.b.f;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -25,7 +25,7 @@ public final class NoNewLineEditText extends EditText {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        f.b(event, "event");
+        Intrinsics.checkParameterIsNotNull(event, "event");
         // Enter is consumed and a toast is shown instead of inserting a new line.
         if (keyCode == KeyEvent.KEYCODE_ENTER) {
             Toast.makeText(getContext(), 2131099710, Toast.LENGTH_SHORT).show();

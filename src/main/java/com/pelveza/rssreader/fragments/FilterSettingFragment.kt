@@ -50,14 +50,14 @@ class FilterSettingFragment : Fragment() {
     }
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
-        viewPager = view!!.findViewById(R.id.viewpager) as ViewPager
+        viewPager = view!!.findViewById<View>(R.id.viewpager) as ViewPager
         viewPager!!.adapter = SamplePagerAdapter(this@FilterSettingFragment)
 
-        tabLayout = view.findViewById(R.id.sliding_tabs) as SlidingTabLayout
+        tabLayout = view.findViewById<View>(R.id.sliding_tabs) as SlidingTabLayout
         tabLayout!!.setDistributeEvenly(true)
         tabLayout!!.setViewPager(viewPager)
 
-        val fab = view.findViewById(R.id.fab) as FloatingActionButton
+        val fab = view.findViewById<View>(R.id.fab) as FloatingActionButton
         fab.setOnClickListener {
             // Page 0 is the title-filter tab and page 1 the URL-filter tab, matching
             // instantiateItem and getPageTitle.
@@ -100,15 +100,15 @@ class FilterSettingFragment : Fragment() {
 
     class FilterAdapter(context: Context) : ArrayAdapter<RSSItemFilter>(context, 0) {
 
-        override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View? {
+        override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
             // A recycled row is reused when the list offers one; otherwise a new one is inflated.
             val v = convertView ?: (View.inflate(context, R.layout.list_item_list_item, null))
             getItem(position)?.let { item ->
                 if (v != null) {
                     with(v) {
-                        val checkBox = findViewById(R.id.checkbox) as CheckBox
-                        val text1 = findViewById(R.id.text1) as TextView
-                        val text2 = findViewById(R.id.text2) as TextView
+                        val checkBox = findViewById<View>(R.id.checkbox) as CheckBox
+                        val text1 = findViewById<View>(R.id.text1) as TextView
+                        val text2 = findViewById<View>(R.id.text2) as TextView
                         checkBox.isChecked = item.enabled
                         text1.text = item.title
                         text2.text = item.description
@@ -144,10 +144,10 @@ class FilterSettingFragment : Fragment() {
          */
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
             val rootview = fragment.activity.layoutInflater.inflate(R.layout.view_text_list_view, container, false)
-            val listView = rootview.findViewById(android.R.id.list) as ListView
+            val listView = rootview.findViewById<View>(android.R.id.list) as ListView
             container.addView(rootview)
 
-            val text = rootview.findViewById(R.id.text) as TextView
+            val text = rootview.findViewById<View>(R.id.text) as TextView
             when (position) {
                 0 -> {
                     // A fresh adapter is built, and the fragment's reference replaced, each time
@@ -270,12 +270,12 @@ class FilterSettingFragment : Fragment() {
         override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
             val builder = AlertDialog.Builder(context)
             val view = View.inflate(context, R.layout.dialog_filter_setting_title, null)
-            titleEditText = (view.findViewById(R.id.title_edit_text)) as EditText
-            wordsEditText = (view.findViewById(R.id.word_edit_text)) as EditText
+            titleEditText = (view.findViewById<View>(R.id.title_edit_text)) as EditText
+            wordsEditText = (view.findViewById<View>(R.id.word_edit_text)) as EditText
             titleEditText?.addTextChangedListener(this)
             wordsEditText?.addTextChangedListener(this)
-            val radioAnd = (view.findViewById(R.id.and)) as RadioButton
-            val radioOr = (view.findViewById(R.id.or)) as RadioButton
+            val radioAnd = (view.findViewById<View>(R.id.and)) as RadioButton
+            val radioOr = (view.findViewById<View>(R.id.or)) as RadioButton
             if (filter != null) {
                 builder.setTitle(R.string.fragment_filter_setting_edit_title)
                 titleEditText?.setText(filter?.title)
@@ -375,8 +375,8 @@ class FilterSettingFragment : Fragment() {
         override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
             val builder = AlertDialog.Builder(context)
             val view = View.inflate(context, R.layout.dialog_filter_setting_url, null)
-            titleEditText = (view.findViewById(R.id.url_filter_title_edit_text)) as EditText
-            urlEditText = (view.findViewById(R.id.url_edit_text)) as EditText
+            titleEditText = (view.findViewById<View>(R.id.url_filter_title_edit_text)) as EditText
+            urlEditText = (view.findViewById<View>(R.id.url_edit_text)) as EditText
             titleEditText?.addTextChangedListener(this)
             urlEditText?.addTextChangedListener(this)
             builder.setView(view)

@@ -44,7 +44,7 @@ class HatenaCategorySettingFragment : Fragment() {
             val adapter = HatenaCateogrySettingAdapter(context)
             listView.adapter = adapter
 
-            adapter.addAll(HatenaCategorySettingManager.hatenaCategoryList)
+            adapter.addAll(HatenaCategorySettingManager.INSTANCE.hatenaCategoryList)
         }
         return view
     }
@@ -83,7 +83,7 @@ class HatenaCategorySettingFragment : Fragment() {
     class HatenaCateogrySettingAdapter(context: Context)
         : ArrayAdapter<HatenaCategorySettingItem>(context, 0) {
 
-        public override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View? {
+        public override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
             // A recycled row keeps no stale handler, because the listeners below are set again on
             // every bind.
             val view: View? = convertView ?: View.inflate(this.context, R.layout.list_hatena_category_setting, null)
@@ -151,7 +151,7 @@ class HatenaCategorySettingFragment : Fragment() {
                 radioButtonNone.setOnClickListener(rdClickListener)
             }
 
-            return view
+            return view!!
         }
     }
 }

@@ -35,7 +35,7 @@ import com.pelveza.rssreader.models.HatenaCategorySettingManager
 import com.pelveza.rssreader.models.RSSItem
 import com.pelveza.rssreader.models.RSSItemFilterByUrl
 import com.pelveza.rssreader.models.RSSItemFilterManager
-import com.pelveza.rssreader.models.parseFeed
+import com.pelveza.rssreader.models.RSSFeedParserKt.parseFeed
 import java.io.IOException
 import java.net.URL
 import java.util.HashSet
@@ -60,6 +60,8 @@ class RSSItemListFragment : Fragment(), LoaderManager.LoaderCallbacks<List<RSSIt
 
     companion object {
         val TAG = "RSSItemListFragment"
+        val tag: String
+            get() = TAG
 
         fun newInstance(): RSSItemListFragment {
             return RSSItemListFragment()
@@ -73,7 +75,7 @@ class RSSItemListFragment : Fragment(), LoaderManager.LoaderCallbacks<List<RSSIt
         val thresholds = mutableListOf<Int>()
         // Throws if the category list is null. urls and thresholds are built in the same order so
         // indexes stay paired.
-        HatenaCategorySettingManager.getHatenaCategoryList()!!.forEach {
+        HatenaCategorySettingManager.INSTANCE.getHatenaCategoryList()!!.forEach {
             urls.add(it.url)
             thresholds.add(it.bookmarkCountThreshhold)
         }
@@ -185,7 +187,7 @@ class RSSItemListFragment : Fragment(), LoaderManager.LoaderCallbacks<List<RSSIt
         val v = inflater?.inflate(R.layout.fragment_rssitem_list, container, false) ?: return null
 
         // PullToRefresh
-        swipeRefresh = v.findViewById(R.id.container) as SwipeRefreshLayout
+        swipeRefresh = v.findViewById<View>(R.id.container) as SwipeRefreshLayout
         swipeRefresh?.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
                 emptyView?.setText(getString(R.string.message_loading_rssitemlist))
@@ -201,9 +203,9 @@ class RSSItemListFragment : Fragment(), LoaderManager.LoaderCallbacks<List<RSSIt
 
         // ListView 設定
         adapter = RSSItemAdapter(activity)
-        listView = v.findViewById(android.R.id.list) as ListView
-        emptyView = v.findViewById(android.R.id.empty) as TextView
-        markAllButton = v.findViewById(R.id.mark_all_button) as Button
+        listView = v.findViewById<View>(android.R.id.list) as ListView
+        emptyView = v.findViewById<View>(android.R.id.empty) as TextView
+        markAllButton = v.findViewById<View>(R.id.mark_all_button) as Button
         listView?.emptyView = emptyView
         listView?.adapter = adapter
         listView?.setOnScrollListener(object : AbsListView.OnScrollListener {
@@ -243,7 +245,7 @@ class RSSItemListFragment : Fragment(), LoaderManager.LoaderCallbacks<List<RSSIt
                 // RSSItemViewFragmentからこのFragmentを戻れるようにする
                 fragment.setTargetFragment(this@RSSItemListFragment, 0)
                 ft.hide(this@RSSItemListFragment)
-                ft.add(R.id.contents, fragment, RSSItemViewFragment.tag)
+                ft.add(R.id.fragment_container, fragment, RSSItemViewFragment.tag)
                 ft.addToBackStack(null)
                 ft.commit()
 
@@ -258,7 +260,7 @@ class RSSItemListFragment : Fragment(), LoaderManager.LoaderCallbacks<List<RSSIt
                     activity.runOnUiThread {
                         // Read state is stored as url.hashCode(), so two URLs with the same hash
                         // share it.
-                        AlreadyReadUrlManager.getUrlList().add(item.url.hashCode())
+                        AlreadyReadUrlManager.urlList.add(item.url.hashCode())
                         adapter?.notifyDataSetChanged()
                     }
                 }.start()
@@ -296,7 +298,7 @@ class RSSItemListFragment : Fragment(), LoaderManager.LoaderCallbacks<List<RSSIt
         markAllButton?.setOnClickListener({ view ->
             for (i in 0..(adapter?.count ?: 0) - 1) {
                 // Marks every row currently in the adapter as read.
-                adapter?.getItem(i)?.url?.hashCode()?.let { AlreadyReadUrlManager.getUrlList().add(it) }
+                adapter?.getItem(i)?.url?.hashCode()?.let { AlreadyReadUrlManager.urlList.add(it) }
             }
             // When read items are hidden, every row just marked read is removed at once.
             if (!showAlreadyRead) {
@@ -314,7 +316,7 @@ class RSSItemListFragment : Fragment(), LoaderManager.LoaderCallbacks<List<RSSIt
      * Colours a title by read state and a category badge by the first category name.
      */
     class RSSItemAdapter(context: Context) : ArrayAdapter<RSSItem>(context, 0) {
-        override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View? {
+        override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
             var view = convertView
             if (view == null) {
                 view = View.inflate(context, R.layout.fragment_rssitem_list_item, null)
@@ -323,21 +325,21 @@ class RSSItemListFragment : Fragment(), LoaderManager.LoaderCallbacks<List<RSSIt
             val item = getItem(position)
             item?.let { item ->
                 if (view != null) {
-                    var tv = view?.findViewById(R.id.title) as TextView
+                    var tv = view?.findViewById<View>(R.id.title) as TextView
                     tv.text = item.title
 
                     // タイトル色設定
-                    if (AlreadyReadUrlManager.getUrlList().contains(item.url.hashCode())) {
-                        (view?.findViewById(R.id.title) as TextView).setTextColor(context.resources.getColor(R.color.text_alreadyread))
+                    if (AlreadyReadUrlManager.urlList.contains(item.url.hashCode())) {
+                        (view?.findViewById<View>(R.id.title) as TextView).setTextColor(context.resources.getColor(R.color.text_alreadyread))
                     } else {
-                        (view?.findViewById(R.id.title) as TextView).setTextColor(context.resources.getColor(R.color.text_unread))
+                        (view?.findViewById<View>(R.id.title) as TextView).setTextColor(context.resources.getColor(R.color.text_unread))
                     }
-                    tv = view?.findViewById(R.id.bookmarkcount) as TextView
+                    tv = view?.findViewById<View>(R.id.bookmarkcount) as TextView
                     tv.text = "★${item.bookmarkcount}"
 
                     // The badge is set only when the item has at least one category.
                     if (item.categoryList.any()) {
-                        tv = view?.findViewById(R.id.category) as TextView
+                        tv = view?.findViewById<View>(R.id.category) as TextView
                         val category = item.categoryList[0]
                         tv.text = category
 
@@ -362,12 +364,12 @@ class RSSItemListFragment : Fragment(), LoaderManager.LoaderCallbacks<List<RSSIt
                         tv.setBackgroundColor(color)
                     }
 
-                    tv = view?.findViewById(R.id.description) as TextView
+                    tv = view?.findViewById<View>(R.id.description) as TextView
                     tv.text = item.description
 
                 }
             }
-            return view
+            return view!!
         }
     }
 
@@ -390,8 +392,8 @@ class RSSItemListFragment : Fragment(), LoaderManager.LoaderCallbacks<List<RSSIt
         override fun onCreateDialog(savedInstanceState: Bundle?): android.app.Dialog {
             val builder = AlertDialog.Builder(context)
             val view = View.inflate(context, R.layout.view_filter_dialog, null)
-            urlField = view.findViewById(R.id.filter_url_field) as EditText
-            titleField = view.findViewById(R.id.filter_title_field) as EditText
+            urlField = view.findViewById<View>(R.id.filter_url_field) as EditText
+            titleField = view.findViewById<View>(R.id.filter_title_field) as EditText
             // テキスト入力チェックリスナー設定
             urlField?.addTextChangedListener(this)
             titleField?.addTextChangedListener(this)
@@ -402,14 +404,14 @@ class RSSItemListFragment : Fragment(), LoaderManager.LoaderCallbacks<List<RSSIt
             //
             // タイトルホワイトリスト、URLの固定パーツ
             //
-            val radioTitle0 = view.findViewById(R.id.filter_candidate_title_0) as RadioButton
+            val radioTitle0 = view.findViewById<View>(R.id.filter_candidate_title_0) as RadioButton
             val titleCandidate = targetItem.title
             radioTitle0.text = titleCandidate
             radioTitle0.setOnClickListener {
                 urlField?.setText(radioTitle0.text)
             }
 
-            val radioTitle1 = view.findViewById(R.id.filter_candidate_title_1) as RadioButton
+            val radioTitle1 = view.findViewById<View>(R.id.filter_candidate_title_1) as RadioButton
             val urlTitleDelimiter = charArrayOf('｜', '|', '-', '―', ':', '：', '\u3000', '«')
             val delimiterIndex = titleCandidate.indexOfAny(urlTitleDelimiter)
 
@@ -441,8 +443,8 @@ class RSSItemListFragment : Fragment(), LoaderManager.LoaderCallbacks<List<RSSIt
             val path2ndSlash = if (path1stSlash > 0) targetItem.url.indexOf("/", path1stSlash + 1) else -1
             val path3rdSlash = if (path2ndSlash > 0) targetItem.url.indexOf("/", path2ndSlash + 1) else -1
 
-            val radioUrl0 = view.findViewById(R.id.filter_candidate_url_0) as RadioButton
-            val radioUrl1 = view.findViewById(R.id.filter_candidate_url_1) as RadioButton
+            val radioUrl0 = view.findViewById<View>(R.id.filter_candidate_url_0) as RadioButton
+            val radioUrl1 = view.findViewById<View>(R.id.filter_candidate_url_1) as RadioButton
             radioUrl0.text = if (serverEndSlash > 0) {
                 targetItem.url.substring(0, serverEndSlash)
             } else {
@@ -466,7 +468,7 @@ class RSSItemListFragment : Fragment(), LoaderManager.LoaderCallbacks<List<RSSIt
                 }
             }
             if (path2ndSlash > path1stSlash) {
-                val radioUrl2 = view.findViewById(R.id.filter_candidate_url_2) as RadioButton
+                val radioUrl2 = view.findViewById<View>(R.id.filter_candidate_url_2) as RadioButton
                 radioUrl2.text = targetItem.url.substring(0, path2ndSlash)
                 radioUrl2.visibility = View.VISIBLE
                 radioUrl2.setOnClickListener {
@@ -476,7 +478,7 @@ class RSSItemListFragment : Fragment(), LoaderManager.LoaderCallbacks<List<RSSIt
                 }
             }
             if (path3rdSlash > path2ndSlash) {
-                val radioUrl3 = view.findViewById(R.id.filter_candidate_url_3) as RadioButton
+                val radioUrl3 = view.findViewById<View>(R.id.filter_candidate_url_3) as RadioButton
                 radioUrl3.text = targetItem.url.substring(0, path3rdSlash)
                 radioUrl3.visibility = View.VISIBLE
                 radioUrl3.setOnClickListener {
@@ -510,7 +512,7 @@ class RSSItemListFragment : Fragment(), LoaderManager.LoaderCallbacks<List<RSSIt
                     } else {
                         // フィルタ追加処理
                         var filter = RSSItemFilterByUrl(url, true, title)
-                        RSSItemFilterManager.getUrlFilterList().add(filter)
+                        RSSItemFilterManager.urlFilterList.add(filter)
                         dialog.dismiss()
 
                         Toast.makeText(context, "新しいフィルターを作成しました。今後この URL に一致するサイトの記事は表示されません。", Toast.LENGTH_LONG).show()
@@ -552,7 +554,7 @@ class RSSItemListFragment : Fragment(), LoaderManager.LoaderCallbacks<List<RSSIt
         override fun loadInBackground(): List<RSSItem>? {
             Log.i(TAG, "loadInBackground() : Start")
             var r: List<RSSItem>? = listOf()
-            val videoCategorySetting = HatenaCategorySettingManager.get("video")
+            val videoCategorySetting = HatenaCategorySettingManager.INSTANCE.get("video")
             urlList.forEachIndexed { index, url ->
                 try {
                     val inputStream = URL(url).openStream()

@@ -87,7 +87,7 @@ class RSSItemViewFragment : Fragment() {
                 // resumed. While it is resumed, the title restored in onResume is left in place.
                 if (isResumed == false) {
                     pageTitle = title ?: ""
-                    url = webview.url
+                    url = webview.url ?: ""
                     toolbar?.title = title
                     toolbar?.subtitle = url
                 }

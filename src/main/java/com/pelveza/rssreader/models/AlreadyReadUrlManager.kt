@@ -9,7 +9,7 @@ import java.util.LinkedList
 object AlreadyReadUrlManager {
     private const val FILE_NAME = "AlreadyReadUrlList.txt"
     private const val MAX_SIZE = 1000
-    var urlList: List<Int> = LinkedList()
+    var urlList: MutableList<Int> = LinkedList()
 
     fun init(context: Context) {
         if (FILE_NAME !in context.fileList()) return

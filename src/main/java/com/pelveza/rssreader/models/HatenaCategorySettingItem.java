@@ -1,7 +1,7 @@
 package com.pelveza.rssreader.models;
 
-import a.aj;
-import a.b.b.f;
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class HatenaCategorySettingItem {
 
@@ -43,10 +43,10 @@ public final class HatenaCategorySettingItem {
      * every other specifier is placed inside the category feed path.
      */
     public String getUrl() {
-        boolean z = aj.e(this.categorySpecifier);
+        boolean z = StringsKt.isBlank(this.categorySpecifier);
         if (z) {
             return "http://b.hatena.ne.jp/hotentry.rss";
-        } else if (f.a((Object) this.categorySpecifier, (Object) "video")) {
+        } else if (Intrinsics.areEqual((Object) this.categorySpecifier, (Object) "video")) {
             return "http://feeds.feedburner.com/hatena/b/video";
         } else {
             return "http://b.hatena.ne.jp/hotentry/" + this.categorySpecifier + ".rss";

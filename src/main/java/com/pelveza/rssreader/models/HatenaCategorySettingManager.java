@@ -1,8 +1,8 @@
 package com.pelveza.rssreader.models;
 
-import a.at;
-import a.b.b.f;
-import a.i;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 
 import com.pelveza.rssreader.R;
 
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -47,9 +48,9 @@ public final class HatenaCategorySettingManager {
      * the list was never initialised.
      */
     public HatenaCategorySettingItem get(String categorySpecifier) {
-        f.b(categorySpecifier, "categorySpecifier");
+        Intrinsics.checkParameterIsNotNull(categorySpecifier, "categorySpecifier");
         List<HatenaCategorySettingItem> categoryItems = HatenaCategoryList;
-        Iterator iterator = i.a(categoryItems != null ? categoryItems.iterator() : null);
+        Iterator iterator = categoryItems != null ? categoryItems.iterator() : Collections.emptyIterator();
 
         HatenaCategorySettingItem result;
         while(true) {
@@ -60,7 +61,7 @@ public final class HatenaCategorySettingManager {
 
             HatenaCategorySettingItem item = (HatenaCategorySettingItem)iterator.next();
             String itemSpecifier = item.getCategorySpecifier();
-            if(f.a((Object)itemSpecifier, (Object)categorySpecifier)) {
+            if(Intrinsics.areEqual((Object)itemSpecifier, (Object)categorySpecifier)) {
                 result = item;
                 break;
             }
@@ -78,7 +79,7 @@ public final class HatenaCategorySettingManager {
      * category's specifier and defaulting to 50.
      */
     public void init(Context context) {
-        f.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
 
@@ -131,7 +132,7 @@ public final class HatenaCategorySettingManager {
 
         // Replaces any list from an earlier call; items held from before are no longer seen by get
         // or save.
-        this.setHatenaCategoryList(i.c(new HatenaCategorySettingItem[]{socialCategorySettingItem, economicsCategorySettingItem, lifeCategorySettingItem, knowledgeCategorySettingItem, itCategorySettingItem, entertainmentCategorySettingItem, gameCategorySettingItem, funCategorySettingItem, videoCategorySettingItem}));
+        this.setHatenaCategoryList(CollectionsKt.listOf(new HatenaCategorySettingItem[]{socialCategorySettingItem, economicsCategorySettingItem, lifeCategorySettingItem, knowledgeCategorySettingItem, itCategorySettingItem, entertainmentCategorySettingItem, gameCategorySettingItem, funCategorySettingItem, videoCategorySettingItem}));
     }
 
     /**
@@ -139,19 +140,19 @@ public final class HatenaCategorySettingManager {
      * asynchronously.
      */
     public void save(Context context) {
-        f.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor sharedPrefEditor = sharedPref.edit();
         List<HatenaCategorySettingItem> categoryItems = HatenaCategoryList;
         if(categoryItems != null) {
             Iterator itemIterator = categoryItems.iterator();
             if(itemIterator != null) {
-                Iterator categoryItem = i.a(itemIterator);
+                Iterator categoryItem = itemIterator;
 
                 while(categoryItem.hasNext()) {
                     HatenaCategorySettingItem item = (HatenaCategorySettingItem)categoryItem.next();
                     sharedPrefEditor.putInt(item.getCategorySpecifier(), item.getBookmarkCountThreshhold());
-                    at unit = at.a;
+                    Unit unit = Unit.INSTANCE;
                 }
             }
         }

@@ -1,7 +1,7 @@
 package com.pelveza.rssreader.models;
 
-import a.b.b.f;
-import a.i;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 import android.util.Xml;
 
@@ -21,19 +21,19 @@ public final class RSSFeedParserKt {
     public static final List<RSSItem> parseFeed(InputStream inputStream, String encode) throws IOException, XmlPullParserException
 
     {
-        f.b(inputStream, "inputStream");
-        f.b(encode, "encode");
-        List<RSSItem> items = (List<RSSItem>)i.b(new RSSItem[0]);
+        Intrinsics.checkParameterIsNotNull(inputStream, "inputStream");
+        Intrinsics.checkParameterIsNotNull(encode, "encode");
+        List<RSSItem> items = (List<RSSItem>)CollectionsKt.mutableListOf(new RSSItem[0]);
         XmlPullParser xmlPullParser = Xml.newPullParser();
         xmlPullParser.setInput(inputStream, encode);
         while (true) {
             // 1 = END_DOCUMENT, 2 = START_TAG
             if (xmlPullParser.next() == 1) {
                 break;
-            } else if (xmlPullParser.getEventType() != 2 || !f.a((Object)xmlPullParser.getName(), (Object)"item")) {
+            } else if (xmlPullParser.getEventType() != 2 || !Intrinsics.areEqual((Object)xmlPullParser.getName(), (Object)"item")) {
                 continue;
             }
-            f.a(xmlPullParser, "xmlPullParser");
+            Intrinsics.checkExpressionValueIsNotNull(xmlPullParser, "xmlPullParser");
             items.add(parseItem(xmlPullParser));
         }
 
@@ -43,14 +43,14 @@ public final class RSSFeedParserKt {
     private static final RSSItem parseItem(XmlPullParser parser) throws IOException,
             XmlPullParserException {
         // Starts from a default item whose fields parseItem fills in as it meets child tags.
-        RSSItem item = new RSSItem(null, null, null, null, 0, 31, null);
+        RSSItem item = new RSSItem();
         // Reads child elements until the END_TAG (3) of the item.
         while(parser.next() != 3) {
             if(parser.getEventType() != 2) {
                 continue;
             }
 
-            if(f.a((Object)parser.getName(), (Object)"guid")) {
+            if(Intrinsics.areEqual((Object)parser.getName(), (Object)"guid")) {
                 int count = parser.getAttributeCount();
                 count = count - 1;
                 boolean isPermaLink = true;
@@ -61,7 +61,7 @@ public final class RSSFeedParserKt {
                     for(; ; ++i) {
                         String name = parser.getAttributeName(i);
                         String value = parser.getAttributeValue(i);
-                        if(f.a((Object)name, (Object)"isPermaLink") && f.a((Object)value, (Object)"false")) {
+                        if(Intrinsics.areEqual((Object)name, (Object)"isPermaLink") && Intrinsics.areEqual((Object)value, (Object)"false")) {
                             isPermaLink = false;
                             break;
                         }
@@ -93,25 +93,25 @@ public final class RSSFeedParserKt {
                     item.setBookmarkcount(Integer.parseInt(text));
                     break;
                 case "subject":
-                    f.a(text, "text");
+                    Intrinsics.checkExpressionValueIsNotNull(text, "text");
                     item.getCategoryList().add(text);
                     break;
                 case "description":
-                    f.a(text, "text");
+                    Intrinsics.checkExpressionValueIsNotNull(text, "text");
                     item.setDescription(text);
                     break;
                 case "guid":
                 // Whichever of guid or link comes later in the item sets the URL.
                 case "link":
-                    f.a(text, "text");
+                    Intrinsics.checkExpressionValueIsNotNull(text, "text");
                     item.setUrl(text);
                     break;
                 case "category":
-                    f.a(text, "text");
+                    Intrinsics.checkExpressionValueIsNotNull(text, "text");
                     item.getCategoryList().add(text);
                     break;
                 case "title":
-                    f.a(text, "text");
+                    Intrinsics.checkExpressionValueIsNotNull(text, "text");
                     item.setTitle(text);
                     break;
                 default:

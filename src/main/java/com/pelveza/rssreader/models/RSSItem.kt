@@ -6,6 +6,6 @@ data class RSSItem(
     var title: String = "",
     var url: String = "",
     var description: String = "",
-    var categoryList: List<String> = listOf(),
+    var categoryList: MutableList<String> = mutableListOf(),
     var bookmarkcount: Int = 0
 ): Serializable

@@ -1,6 +1,6 @@
 package com.pelveza.rssreader.models;
 
-import a.b.b.f;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 
@@ -9,7 +9,7 @@ import java.io.Serializable;
  */
 public abstract class RSSItemFilter implements Serializable {
     public RSSItemFilter(String title, boolean enabled) {
-        f.b(title, "title");
+        Intrinsics.checkParameterIsNotNull(title, "title");
 
         this.title = title;
         this.enabled = enabled;
@@ -34,7 +34,7 @@ public abstract class RSSItemFilter implements Serializable {
     public abstract boolean reject(RSSItem item);
 
     public final void setDescription(String description) {
-        f.b(description, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(description, "<set-?>");
         this.description = description;
     }
 
@@ -43,7 +43,7 @@ public abstract class RSSItemFilter implements Serializable {
     }
 
     public final void setTitle(String title) {
-        f.b(title, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(title, "<set-?>");
         this.title = title;
     }
 

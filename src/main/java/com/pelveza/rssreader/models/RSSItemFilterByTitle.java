@@ -1,10 +1,10 @@
 package com.pelveza.rssreader.models;
 
-import a.ab;
-import a.aj;
-import a.b.b.f;
-import a.i;
-import a.s;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IndexedValue;
 
 import java.util.Iterator;
 import java.util.List;
@@ -34,7 +34,7 @@ public final class RSSItemFilterByTitle extends RSSItemFilter
 
     @Override
     public boolean reject(RSSItem item) {
-        f.b(item, "item");
+        Intrinsics.checkParameterIsNotNull(item, "item");
         boolean rejected;
         if(this.getEnabled()) {
             switch(this.wordMatchingType) {
@@ -46,7 +46,7 @@ public final class RSSItemFilterByTitle extends RSSItemFilter
                         String ngWord = (String)iterator.next();
                         // The final arguments pass the default flag, so matching is
                         // case-sensitive.
-                        if(aj.a(item.getTitle(), (CharSequence)ngWord, false, 2)) {
+                        if(StringsKt.contains(item.getTitle(), (CharSequence)ngWord, false)) {
                             rejected = true;
                             break;
                         }
@@ -59,7 +59,7 @@ public final class RSSItemFilterByTitle extends RSSItemFilter
                     rejected = true;
                     while(iterator.hasNext()) {
                         String ngWord = (String)iterator.next();
-                        if(!aj.a(item.getTitle(), (CharSequence)ngWord, false, 2)) {
+                        if(!StringsKt.contains(item.getTitle(), (CharSequence)ngWord, false)) {
                             rejected = false;
                             break;
                         }
@@ -67,7 +67,7 @@ public final class RSSItemFilterByTitle extends RSSItemFilter
                     break;
                 }
                 default:
-                    throw new ab();
+                    throw new NoWhenBranchMatchedException();
             }
         } else {
             rejected = false;
@@ -77,20 +77,20 @@ public final class RSSItemFilterByTitle extends RSSItemFilter
     }
 
     public final void setNgWordList(List<? extends String> ngWordList) {
-        f.b(ngWordList, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(ngWordList, "<set-?>");
         this.ngWordList = ngWordList;
     }
 
     public final void setWordMatchingType(WordMatchingType wordMatchingType) {
-        f.b(wordMatchingType, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(wordMatchingType, "<set-?>");
         this.wordMatchingType = wordMatchingType;
     }
 
     public RSSItemFilterByTitle(String title, boolean enabled, WordMatchingType wordMatchingType, List<? extends String> ngWordList) {
         super(title, enabled);
-        f.b(title, "title");
-        f.b(wordMatchingType, "wordMatchingType");
-        f.b(ngWordList, "ngWordList");
+        Intrinsics.checkParameterIsNotNull(title, "title");
+        Intrinsics.checkParameterIsNotNull(wordMatchingType, "wordMatchingType");
+        Intrinsics.checkParameterIsNotNull(ngWordList, "ngWordList");
 
         this.wordMatchingType = wordMatchingType;
         this.ngWordList = ngWordList;
@@ -102,12 +102,12 @@ public final class RSSItemFilterByTitle extends RSSItemFilter
     @Override
     public void updateDescription() {
         this.setDescription("");
-        Iterator iterator = i.b((Iterable)this.ngWordList).iterator();
+        Iterator iterator = CollectionsKt.withIndex((Iterable)this.ngWordList).iterator();
 
         while(iterator.hasNext()) {
-            s indexedWord = (s)iterator.next();
-            int index = indexedWord.a();
-            String word = (String)indexedWord.b();
+            IndexedValue indexedWord = (IndexedValue)iterator.next();
+            int index = indexedWord.getIndex();
+            String word = (String)indexedWord.getValue();
             String description = this.getDescription();
             String quotedWord = "「" + word + "」";
             this.setDescription(description + quotedWord);

@@ -1,13 +1,13 @@
 package com.pelveza.rssreader.models;
 
-import a.aj;
-import a.b.b.f;
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RSSItemFilterByUrl extends RSSItemFilter {
     public RSSItemFilterByUrl(String title, boolean enabled, String url) {
         super(title, enabled);
-        f.b(title, "title");
-        f.b(url, "url");
+        Intrinsics.checkParameterIsNotNull(title, "title");
+        Intrinsics.checkParameterIsNotNull(url, "url");
 
         this.url = url;
         this.updateDescription();
@@ -19,11 +19,11 @@ public final class RSSItemFilterByUrl extends RSSItemFilter {
 
     @Override
     public boolean reject(RSSItem item) {
-        f.b(item, "item");
+        Intrinsics.checkParameterIsNotNull(item, "item");
         boolean rejected;
         if(this.getEnabled()) {
             // Rejects items whose URL starts with the filter URL, matched case-sensitively.
-            rejected = aj.b(item.getUrl(), this.url, false, 2);
+            rejected = StringsKt.startsWith(item.getUrl(), this.url, false);
         } else {
             rejected = false;
         }
@@ -32,7 +32,7 @@ public final class RSSItemFilterByUrl extends RSSItemFilter {
     }
 
     public final void setUrl(String url) {
-        f.b(url, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(url, "<set-?>");
         this.url = url;
     }
 

@@ -9,8 +9,8 @@ import android.graphics.Path;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.support.v7.b.k;
-import android.support.v7.b.l;
+import android.support.v4.graphics.drawable.DrawableCompat;
+import android.support.v7.appcompat.R;
 import android.view.View;
 
 public class DrawerArrowDrawable extends Drawable
@@ -51,15 +51,15 @@ public class DrawerArrowDrawable extends Drawable
 
         // Reads the toggle attributes from the theme, falling back to the default style; every
         // dimension read here defaults to 0 when unset.
-        final TypedArray a = themedContext.getTheme().obtainStyledAttributes(null, l.DrawerArrowToggle, android.support.v7.b.b.drawerArrowStyle, k.Base_Widget_AppCompat_DrawerArrowToggle);
-        setColor(a.getColor(l.DrawerArrowToggle_color, 0));
-        setThickness(a.getDimension(l.DrawerArrowToggle_thickness, 0));
-        setSpin(a.getBoolean(l.DrawerArrowToggle_spinBars, true));
-        setGapBetweenBars(Math.round(a.getDimension(l.DrawerArrowToggle_gapBetweenBars, 0)));
-        this.drawableSize = a.getDimensionPixelSize(l.DrawerArrowToggle_drawableSize, 0);
-        this.barLength = Math.round(a.getDimension(l.DrawerArrowToggle_barLength, 0));
-        this.arrowHeadLength = Math.round(a.getDimension(l.DrawerArrowToggle_arrowHeadLength, 0));
-        this.arrowShaftLength = a.getDimension(l.DrawerArrowToggle_arrowShaftLength, 0);
+        final TypedArray a = themedContext.getTheme().obtainStyledAttributes(null, R.styleable.DrawerArrowToggle, R.attr.drawerArrowStyle, R.style.Base_Widget_AppCompat_DrawerArrowToggle);
+        setColor(a.getColor(R.styleable.DrawerArrowToggle_color, 0));
+        setThickness(a.getDimension(R.styleable.DrawerArrowToggle_thickness, 0));
+        setSpin(a.getBoolean(R.styleable.DrawerArrowToggle_spinBars, true));
+        setGapBetweenBars(Math.round(a.getDimension(R.styleable.DrawerArrowToggle_gapBetweenBars, 0)));
+        this.drawableSize = a.getDimensionPixelSize(R.styleable.DrawerArrowToggle_drawableSize, 0);
+        this.barLength = Math.round(a.getDimension(R.styleable.DrawerArrowToggle_barLength, 0));
+        this.arrowHeadLength = Math.round(a.getDimension(R.styleable.DrawerArrowToggle_arrowHeadLength, 0));
+        this.arrowShaftLength = a.getDimension(R.styleable.DrawerArrowToggle_arrowShaftLength, 0);
         // The typed array must be recycled after the last read.
         a.recycle();
     }
@@ -142,10 +142,10 @@ public class DrawerArrowDrawable extends Drawable
             case 3:
                 // Mode 3 inverts the layout direction on purpose, so a left-to-right layout is
                 // drawn as right-to-left.
-                rtl = android.support.v4.d.a.a_2.d(this) == View.LAYOUT_DIRECTION_LTR;
+                rtl = DrawableCompat.getLayoutDirection(this) == View.LAYOUT_DIRECTION_LTR;
                 break;
             default:
-                rtl = android.support.v4.d.a.a_2.d(this) == View.LAYOUT_DIRECTION_RTL;
+                rtl = DrawableCompat.getLayoutDirection(this) == View.LAYOUT_DIRECTION_RTL;
                 break;
         }
         // The head bar runs diagonally, so its length is the hypotenuse of a right triangle with

@@ -1,0 +1,5 @@
+package app.text.core
+
+abstract class IntSource {
+    abstract val value: Int
+}

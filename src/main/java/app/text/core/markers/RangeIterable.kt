@@ -1,0 +1,3 @@
+package app.text.core.markers
+
+interface RangeIterable
