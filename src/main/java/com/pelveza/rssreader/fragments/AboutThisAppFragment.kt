@@ -11,8 +11,8 @@ import com.pelveza.rssreader.MainActivity
 import com.pelveza.rssreader.R
 
 /**
- * Each time this screen pauses it locks the drawer and puts its own title on the toolbar. Each
- * time it resumes it puts back the title captured in onActivityCreated.
+ * Each time this screen resumes it locks the drawer and puts its own title on the toolbar. Each
+ * time it pauses it puts back the title captured in onActivityCreated.
  */
 class AboutThisAppFragment: Fragment() {
     private var toolbar: Toolbar? = null
@@ -34,21 +34,21 @@ class AboutThisAppFragment: Fragment() {
 
     override fun onResume() {
         super.onResume()
-        title?.let { toolbar?.title = title }
+        (activity as MainActivity).lockDrawer()
+        toolbar?.setTitle(R.string.menu_setting_about_this_app_title)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // The cast assumes the host activity is always MainActivity. The title showing at this
-        // point is kept so onResume can restore it.
+        // point is kept so onPause can restore it.
         toolbar = (activity as MainActivity).toolbar
         title = toolbar?.title
     }
 
     override fun onPause() {
         super.onPause()
-        (activity as MainActivity).lockDrawer()
-        toolbar?.setTitle(R.string.menu_setting_about_this_app_title)
+        title?.let { toolbar?.title = title }
     }
 
     override fun onStop() {

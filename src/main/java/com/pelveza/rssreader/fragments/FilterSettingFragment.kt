@@ -77,12 +77,12 @@ class FilterSettingFragment : Fragment() {
         title = toolbar?.title
     }
 
-    override fun onStart() {
-        super.onStart()
+    override fun onStop() {
+        super.onStop()
 
         if (title != null) {
-            // The captured title is restored here, but onResume runs after onStart and sets this
-            // screen's title again.
+            // The captured title is restored when this screen goes; onResume sets this screen's
+            // title each time it shows.
             toolbar?.title = title
         }
     }

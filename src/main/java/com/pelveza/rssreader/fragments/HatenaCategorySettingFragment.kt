@@ -55,12 +55,13 @@ class HatenaCategorySettingFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        title?.let { toolbar?.title = title }
+        (activity as MainActivity).lockDrawer()
+        toolbar?.setTitle(R.string.menu_setting_hatena_category_title)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        // The title captured here is restored in onResume. onPause replaces it with this screen's
+        // The title captured here is restored in onPause. onResume replaces it with this screen's
         // title.
         toolbar = (activity as MainActivity).toolbar
         title = toolbar?.title
@@ -68,8 +69,7 @@ class HatenaCategorySettingFragment : Fragment() {
 
     override fun onPause() {
         super.onPause()
-        (activity as MainActivity).lockDrawer()
-        toolbar?.setTitle(R.string.menu_setting_hatena_category_title)
+        title?.let { toolbar?.title = title }
     }
 
     override fun onStop() {

@@ -83,9 +83,9 @@ class RSSItemViewFragment : Fragment() {
             }
 
             override fun onReceivedTitle(view: WebView?, title: String?) {
-                // The page title and URL reach the toolbar only while this fragment is not
-                // resumed. While it is resumed, the title restored in onResume is left in place.
-                if (isResumed == false) {
+                // The page title and URL reach the toolbar only while this fragment is resumed.
+                // While it is paused, the title restored in onPause is left in place.
+                if (isResumed) {
                     pageTitle = title ?: ""
                     url = webview.url ?: ""
                     toolbar?.title = title
@@ -188,24 +188,24 @@ class RSSItemViewFragment : Fragment() {
         subtitle = toolbar?.subtitle
     }
 
-    /**
-     * Restores the title and subtitle captured in onActivityCreated. Setting isResumed stops
-     * onReceivedTitle from overwriting them.
-     */
     override fun onResume() {
         super.onResume()
-        toolbar?.setTitle(title)
-        toolbar?.setSubtitle(subtitle)
-        isResumed = true
-    }
-
-    override fun onPause() {
-        super.onPause()
         (activity as MainActivity).lockDrawer()
-        // While paused, the toolbar shows the page title and URL. Clearing isResumed lets
+        // While resumed, the toolbar shows the page title and URL. Setting isResumed lets
         // onReceivedTitle keep them current.
         toolbar?.setTitle(pageTitle)
         toolbar?.setSubtitle(url)
+        isResumed = true
+    }
+
+    /**
+     * Restores the title and subtitle captured in onActivityCreated. Clearing isResumed stops
+     * onReceivedTitle from overwriting them.
+     */
+    override fun onPause() {
+        super.onPause()
+        toolbar?.setTitle(title)
+        toolbar?.setSubtitle(subtitle)
         isResumed = false
     }
 
