@@ -1,6 +1,7 @@
 package com.pelveza.rssreader
 
 import android.os.Looper
+import android.support.v4.widget.SwipeRefreshLayout
 import android.widget.ListView
 import android.widget.TextView
 import com.pelveza.rssreader.models.AlreadyReadUrlManager
@@ -83,4 +84,12 @@ ${items.joinToString("\n")}
     fun rows(): List<RSSItem> = (0 until list.adapter.count).map { list.adapter.getItem(it) as RSSItem }
 
     fun titles() = rows().map { it.title }
+
+    fun pullToRefresh() {
+        val swipe = activity.findViewById(R.id.container) as SwipeRefreshLayout
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener")
+        listener.isAccessible = true
+        (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        waitForLoad()
+    }
 }

@@ -1,6 +1,5 @@
 package com.pelveza.rssreader
 
-import android.support.v4.widget.SwipeRefreshLayout
 import android.widget.TextView
 import com.pelveza.rssreader.fragments.RSSItemListFragment
 import com.pelveza.rssreader.models.RSSItemFilterByTitle
@@ -59,13 +58,5 @@ class ArticleListTest : AppTestBase() {
         feed(IT, item("New post", "http://a.example.com/9", "テクノロジー", 70))
         pullToRefresh()
         assertEquals(listOf("New post"), titles())
-    }
-
-    private fun pullToRefresh() {
-        val swipe = activity.findViewById(R.id.container) as SwipeRefreshLayout
-        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener")
-        listener.isAccessible = true
-        (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-        waitForLoad()
     }
 }
