@@ -1,6 +1,7 @@
 package com.pelveza.rssreader
 
 import android.content.DialogInterface
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.support.design.widget.NavigationView
 import android.support.v4.view.GravityCompat
@@ -68,6 +69,7 @@ class DrawerScreensTest : AppTestBase() {
             assertFalse(list.isShown)
             assertEquals(activity.getString(screen.second), toolbar.title)
             assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(GravityCompat.START))
+            assertTrue(toolbar.navigationIcon is BitmapDrawable)
             assertNull(toolbar.menu.findItem(R.id.showallrssitem))
             if (index == 0) {
                 assertEquals(activity.getString(R.string.app_name_with_version, activity.getString(R.string.app_version)),
@@ -80,6 +82,7 @@ class DrawerScreensTest : AppTestBase() {
             assertTrue(list.isShown)
             assertEquals(appName, toolbar.title)
             assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(GravityCompat.START))
+            assertFalse(toolbar.navigationIcon is BitmapDrawable)
             assertNotNull(toolbar.menu.findItem(R.id.showallrssitem))
         }
 
