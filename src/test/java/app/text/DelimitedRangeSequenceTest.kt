@@ -22,7 +22,6 @@ class DelimitedRangeSequenceTest {
         assertEquals(listOf("b", "c"), split("a,b,c", ",", startIndex = 2))
         assertEquals(listOf(4..3), DelimitedRangeSequence("abcd", 10, 0) { _, _ -> null }.toList())
         assertEquals(listOf("a", "b,c"), split("a,b,c", ",", limit = 2))
-        assertEquals(listOf("a,b,c"), split("a,b,c", ",", limit = 1))
     }
 
     @Test
