@@ -58,7 +58,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     val fragment = AboutThisAppFragment()
                     fragment.setTargetFragment(supportFragmentManager.findFragmentByTag(RSSItemListFragment.tag), 0)
                     hide(supportFragmentManager.findFragmentByTag(RSSItemListFragment.tag))
-                    add(R.id.fragment_container, fragment, FilterSettingFragment.tag)
+                    add(R.id.fragment_container, fragment, AboutThisAppFragment.tag)
                     addToBackStack(null)
                     commit()
                 }

@@ -7,6 +7,7 @@ import com.pelveza.rssreader.models.RSSItemFilterManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import java.io.File
 
 class ArticleListTest : AppTestBase() {
     @Test
@@ -17,7 +18,8 @@ class ArticleListTest : AppTestBase() {
         feed(LIFE, item("Warm rooms", "http://b.example.com/1", "暮らし", 51),
             item("Shared", "http://c.example.com/s", "暮らし", 300))
         feed(VIDEO, item("Cat piano", "http://v.example.com/1", "エンタメ", 90))
-        // social, economics and the other categories answer 404 and are skipped.
+        File(folder.root, "b.hatena.ne.jp/hotentry/social.rss").writeText("<html><body>maintenance<br></body></html>")
+        // social's page is no feed; economics and the other categories answer 404; all are skipped.
         startApp()
 
         assertTrue(activity.supportFragmentManager.findFragmentByTag(RSSItemListFragment.tag)!!.isVisible)

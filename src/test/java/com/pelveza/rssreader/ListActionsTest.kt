@@ -46,7 +46,12 @@ class ListActionsTest : AppTestBase() {
         assertEquals(listOf(true, false, true, false), listOf(R.id.filter_candidate_title_0, R.id.filter_candidate_title_1,
             R.id.filter_candidate_url_0, R.id.filter_candidate_url_1).map(shown))
         assertEquals("http://b.example.com", (plain.findViewById(R.id.filter_title_field) as EditText).text.toString())
-        plain.dismiss()
+        // A rotation recreates the open dialog for the same row.
+        controller.recreate()
+        waitForLoad()
+        val again = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("http://b.example.com", (again.findViewById(R.id.filter_title_field) as EditText).text.toString())
+        again.dismiss()
 
         val dialog = longPress(0, 1)!!
         val radio = { id: Int -> (dialog.findViewById(id) as RadioButton) }

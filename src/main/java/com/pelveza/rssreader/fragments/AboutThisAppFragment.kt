@@ -18,6 +18,12 @@ class AboutThisAppFragment: Fragment() {
     private var toolbar: Toolbar? = null
     private var title: CharSequence? = null
 
+    companion object {
+        val TAG = "AboutThisAppFragment"
+        val tag: String
+            get() = TAG
+    }
+
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
 

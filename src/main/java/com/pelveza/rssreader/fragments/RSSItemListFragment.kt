@@ -36,6 +36,7 @@ import com.pelveza.rssreader.models.RSSItem
 import com.pelveza.rssreader.models.RSSItemFilterByUrl
 import com.pelveza.rssreader.models.RSSItemFilterManager
 import com.pelveza.rssreader.models.RSSFeedParserKt.parseFeed
+import org.xmlpull.v1.XmlPullParserException
 import java.io.IOException
 import java.net.URL
 import java.util.HashSet
@@ -303,9 +304,9 @@ class RSSItemListFragment : Fragment(), LoaderManager.LoaderCallbacks<List<RSSIt
             // When read items are hidden, every row just marked read is removed at once.
             if (!showAlreadyRead) {
                 adapter?.clear()
-                adapter?.notifyDataSetChanged()
                 markAllButton?.visibility = View.GONE
             }
+            adapter?.notifyDataSetChanged()
         })
 
         return v
@@ -362,6 +363,11 @@ class RSSItemListFragment : Fragment(), LoaderManager.LoaderCallbacks<List<RSSIt
                             }
                         }
                         tv.setBackgroundColor(color)
+                    } else {
+                        // A recycled row may still show another item's badge.
+                        tv = view?.findViewById<View>(R.id.category) as TextView
+                        tv.text = ""
+                        tv.background = null
                     }
 
                     tv = view?.findViewById<View>(R.id.description) as TextView
@@ -377,7 +383,13 @@ class RSSItemListFragment : Fragment(), LoaderManager.LoaderCallbacks<List<RSSIt
      * urlField is filled from title candidates and titleField from URL prefixes.
      * RSSItemFilterByUrl receives them in that order.
      */
-    class AddUrlFilterDialog(private val targetItem: RSSItem) : DialogFragment(), TextWatcher {
+    class AddUrlFilterDialog() : DialogFragment(), TextWatcher {
+        // The item is kept in the arguments, so the framework can recreate the dialog (after a
+        // rotation, say) through the no-argument constructor.
+        constructor(targetItem: RSSItem) : this() {
+            arguments = Bundle().apply { putSerializable("targetItem", targetItem) }
+        }
+        private val targetItem: RSSItem get() = arguments.getSerializable("targetItem") as RSSItem
         var urlField: EditText? = null
         var titleField: EditText? = null
         var positiveButton: Button? = null
@@ -558,7 +570,7 @@ class RSSItemListFragment : Fragment(), LoaderManager.LoaderCallbacks<List<RSSIt
             urlList.forEachIndexed { index, url ->
                 try {
                     val inputStream = URL(url).openStream()
-                    val result = parseFeed(inputStream, "UTF-8")
+                    val result = inputStream.use { parseFeed(it, "UTF-8") }
                     when (url) {
                         videoCategorySetting?.url -> result.forEach {
                             // The video feed's first category gets a prefix, so the adapter
@@ -570,7 +582,6 @@ class RSSItemListFragment : Fragment(), LoaderManager.LoaderCallbacks<List<RSSIt
                             }
                         }
                     }
-                    inputStream.close()
 
                     // ブックマーク数がしきい値を超えた記事だけを追加（しきい値が負なら追加しない）
                     r = r?.plus(result.filter {
@@ -580,6 +591,8 @@ class RSSItemListFragment : Fragment(), LoaderManager.LoaderCallbacks<List<RSSIt
                         if (bookmarkCountThresholdList[index] >= 0) it.bookmarkcount > bookmarkCountThresholdList[index] else false
                     })
                 } catch (e: IOException) {
+                    Log.e(TAG, e.toString())
+                } catch (e: XmlPullParserException) {
                     Log.e(TAG, e.toString())
                 }
             }
