@@ -28,7 +28,7 @@ public final class NoNewLineEditText extends EditText {
         Intrinsics.checkParameterIsNotNull(event, "event");
         // Enter is consumed and a toast is shown instead of inserting a new line.
         if (keyCode == KeyEvent.KEYCODE_ENTER) {
-            Toast.makeText(getContext(), 2131099710, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.no_new_line_warning, Toast.LENGTH_SHORT).show();
             return true;
         } else {
             return super.onKeyDown(keyCode, event);

@@ -15,7 +15,7 @@ class NoNewLineEditTextTest : AppTestBase() {
         val field = View.inflate(activity, R.layout.dialog_filter_setting_url, null).findViewById<EditText>(R.id.url_edit_text)!!
         field.requestFocus()
         assertTrue(field.onKeyDown(KeyEvent.KEYCODE_ENTER, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER)))
-        assertEquals(activity.getString(0x7f06003e), ShadowToast.getTextOfLatestToast())
+        assertEquals(activity.getString(R.string.no_new_line_warning), ShadowToast.getTextOfLatestToast())
         assertEquals("", field.text.toString())
         field.onKeyDown(KeyEvent.KEYCODE_A, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A))
         assertEquals("a", field.text.toString())

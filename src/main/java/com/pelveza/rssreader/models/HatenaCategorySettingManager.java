@@ -87,47 +87,47 @@ public final class HatenaCategorySettingManager {
         // for it.
         String categoryIitle = context.getString(R.string.hatena_category_social);
         int bookmarkCountThreshhold = sharedPref.getInt("social", 50);
-        int iconResourceId = 2130837588;
+        int iconResourceId = R.drawable.ic_category_social;
         HatenaCategorySettingItem socialCategorySettingItem = new HatenaCategorySettingItem(categoryIitle, "social", bookmarkCountThreshhold, iconResourceId);
 
         categoryIitle = context.getString(R.string.hatena_category_economics);
         bookmarkCountThreshhold = sharedPref.getInt("economics", 50);
-        iconResourceId = 2130837587;
+        iconResourceId = R.drawable.ic_category_economics;
         HatenaCategorySettingItem economicsCategorySettingItem = new HatenaCategorySettingItem(categoryIitle, "economics", bookmarkCountThreshhold, iconResourceId);
 
         categoryIitle = context.getString(R.string.hatena_category_life);
         bookmarkCountThreshhold = sharedPref.getInt("life", 50);
-        iconResourceId = 2130837582;
+        iconResourceId = R.drawable.ic_category_life;
         HatenaCategorySettingItem lifeCategorySettingItem = new HatenaCategorySettingItem(categoryIitle, "life", bookmarkCountThreshhold, iconResourceId);
 
         categoryIitle = context.getString(R.string.hatena_category_knowledge);
         bookmarkCountThreshhold = sharedPref.getInt("knowledge", 50);
-        iconResourceId = 2130837590;
+        iconResourceId = R.drawable.ic_category_knowledge;
         HatenaCategorySettingItem knowledgeCategorySettingItem = new HatenaCategorySettingItem(categoryIitle, "knowledge", bookmarkCountThreshhold, iconResourceId);
 
         categoryIitle = context.getString(R.string.hatena_category_it);
         bookmarkCountThreshhold = sharedPref.getInt("it", 50);
-        iconResourceId = 2130837585;
+        iconResourceId = R.drawable.ic_category_it;
         HatenaCategorySettingItem itCategorySettingItem = new HatenaCategorySettingItem(categoryIitle, "it", bookmarkCountThreshhold, iconResourceId);
 
         categoryIitle = context.getString(R.string.hatena_category_entertainment);
         bookmarkCountThreshhold = sharedPref.getInt("entertainment", 50);
-        iconResourceId = 2130837578;
+        iconResourceId = R.drawable.ic_category_entertainment;
         HatenaCategorySettingItem entertainmentCategorySettingItem = new HatenaCategorySettingItem(categoryIitle, "entertainment", bookmarkCountThreshhold, iconResourceId);
 
         categoryIitle = context.getString(R.string.hatena_category_game);
         bookmarkCountThreshhold = sharedPref.getInt("game", 50);
-        iconResourceId = 2130837581;
+        iconResourceId = R.drawable.ic_category_game;
         HatenaCategorySettingItem gameCategorySettingItem = new HatenaCategorySettingItem(categoryIitle, "game", bookmarkCountThreshhold, iconResourceId);
 
         categoryIitle = context.getString(R.string.hatena_category_fun);
         bookmarkCountThreshhold = sharedPref.getInt("fun", 50);
-        iconResourceId = 2130837584;
+        iconResourceId = R.drawable.ic_category_fun;
         HatenaCategorySettingItem funCategorySettingItem = new HatenaCategorySettingItem(categoryIitle, "fun", bookmarkCountThreshhold, iconResourceId);
 
         categoryIitle = context.getString(R.string.hatena_category_video);
         bookmarkCountThreshhold = sharedPref.getInt("video", 50);
-        iconResourceId = 2130837586;
+        iconResourceId = R.drawable.ic_category_video;
         HatenaCategorySettingItem videoCategorySettingItem = new HatenaCategorySettingItem(categoryIitle, "video", bookmarkCountThreshhold, iconResourceId);
 
         // Replaces any list from an earlier call; items held from before are no longer seen by get
