@@ -41,7 +41,7 @@ class HatenaCategorySettingFragment : Fragment() {
 
         if (view != null) {
             val listView = view.findViewById<View>(R.id.listViewHatenaCategorySettings) as ListView
-            val adapter = HatenaCateogrySettingAdapter(context)
+            val adapter = HatenaCategorySettingAdapter(context)
             listView.adapter = adapter
 
             adapter.addAll(HatenaCategorySettingManager.INSTANCE.hatenaCategoryList)
@@ -80,7 +80,7 @@ class HatenaCategorySettingFragment : Fragment() {
      * Passes 0 as the layout resource because getView inflates its own row. Each row binds four
      * radio buttons to the thresholds -1, 100, 50 and 0.
      */
-    class HatenaCateogrySettingAdapter(context: Context)
+    class HatenaCategorySettingAdapter(context: Context)
         : ArrayAdapter<HatenaCategorySettingItem>(context, 0) {
 
         public override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
@@ -93,7 +93,7 @@ class HatenaCategorySettingFragment : Fragment() {
             if (hatenaCategoryItem != null && view != null) {
 
                 val categoryTitle = view.findViewById<View>(R.id.textViewHatenaCategoryName) as TextView
-                categoryTitle.text = hatenaCategoryItem.categoryIitle
+                categoryTitle.text = hatenaCategoryItem.categoryTitle
                 categoryTitle.setCompoundDrawablesWithIntrinsicBounds(hatenaCategoryItem.iconResourceId, 0, 0, 0)
 
                 val currentThreshhold = view.findViewById<View>(R.id.textViewCurrentThreshold) as TextView

@@ -578,7 +578,7 @@ class RSSItemListFragment : Fragment(), LoaderManager.LoaderCallbacks<List<RSSIt
                             it.categoryList[0] = if (videoCategorySetting == null) {
                                 it.categoryList[0]
                             } else {
-                                videoCategorySetting.categoryIitle + "（" + it.categoryList[0] + "）"
+                                videoCategorySetting.categoryTitle + "（" + it.categoryList[0] + "）"
                             }
                         }
                     }

@@ -7,14 +7,14 @@ public final class HatenaCategorySettingItem {
 
     private int bookmarkCountThreshhold;
 
-    private final String categoryIitle;
+    private final String categoryTitle;
 
     private final String categorySpecifier;
 
     private int iconResourceId;
 
-    public HatenaCategorySettingItem(String categoryIitle, String categorySpecifier, int bookmarkCountThreshhold, int iconResourceId) {
-        this.categoryIitle = categoryIitle;
+    public HatenaCategorySettingItem(String categoryTitle, String categorySpecifier, int bookmarkCountThreshhold, int iconResourceId) {
+        this.categoryTitle = categoryTitle;
         this.categorySpecifier = categorySpecifier;
         this.bookmarkCountThreshhold = bookmarkCountThreshhold;
         this.iconResourceId = iconResourceId;
@@ -26,8 +26,8 @@ public final class HatenaCategorySettingItem {
         return this.bookmarkCountThreshhold;
     }
 
-    public String getCategoryIitle() {
-        return this.categoryIitle;
+    public String getCategoryTitle() {
+        return this.categoryTitle;
     }
 
     public String getCategorySpecifier() {

@@ -85,50 +85,50 @@ public final class HatenaCategorySettingManager {
 
         // Specifier strings double as preference keys, so renaming one loses the stored threshold
         // for it.
-        String categoryIitle = context.getString(R.string.hatena_category_social);
+        String categoryTitle = context.getString(R.string.hatena_category_social);
         int bookmarkCountThreshhold = sharedPref.getInt("social", 50);
         int iconResourceId = R.drawable.ic_category_social;
-        HatenaCategorySettingItem socialCategorySettingItem = new HatenaCategorySettingItem(categoryIitle, "social", bookmarkCountThreshhold, iconResourceId);
+        HatenaCategorySettingItem socialCategorySettingItem = new HatenaCategorySettingItem(categoryTitle, "social", bookmarkCountThreshhold, iconResourceId);
 
-        categoryIitle = context.getString(R.string.hatena_category_economics);
+        categoryTitle = context.getString(R.string.hatena_category_economics);
         bookmarkCountThreshhold = sharedPref.getInt("economics", 50);
         iconResourceId = R.drawable.ic_category_economics;
-        HatenaCategorySettingItem economicsCategorySettingItem = new HatenaCategorySettingItem(categoryIitle, "economics", bookmarkCountThreshhold, iconResourceId);
+        HatenaCategorySettingItem economicsCategorySettingItem = new HatenaCategorySettingItem(categoryTitle, "economics", bookmarkCountThreshhold, iconResourceId);
 
-        categoryIitle = context.getString(R.string.hatena_category_life);
+        categoryTitle = context.getString(R.string.hatena_category_life);
         bookmarkCountThreshhold = sharedPref.getInt("life", 50);
         iconResourceId = R.drawable.ic_category_life;
-        HatenaCategorySettingItem lifeCategorySettingItem = new HatenaCategorySettingItem(categoryIitle, "life", bookmarkCountThreshhold, iconResourceId);
+        HatenaCategorySettingItem lifeCategorySettingItem = new HatenaCategorySettingItem(categoryTitle, "life", bookmarkCountThreshhold, iconResourceId);
 
-        categoryIitle = context.getString(R.string.hatena_category_knowledge);
+        categoryTitle = context.getString(R.string.hatena_category_knowledge);
         bookmarkCountThreshhold = sharedPref.getInt("knowledge", 50);
         iconResourceId = R.drawable.ic_category_knowledge;
-        HatenaCategorySettingItem knowledgeCategorySettingItem = new HatenaCategorySettingItem(categoryIitle, "knowledge", bookmarkCountThreshhold, iconResourceId);
+        HatenaCategorySettingItem knowledgeCategorySettingItem = new HatenaCategorySettingItem(categoryTitle, "knowledge", bookmarkCountThreshhold, iconResourceId);
 
-        categoryIitle = context.getString(R.string.hatena_category_it);
+        categoryTitle = context.getString(R.string.hatena_category_it);
         bookmarkCountThreshhold = sharedPref.getInt("it", 50);
         iconResourceId = R.drawable.ic_category_it;
-        HatenaCategorySettingItem itCategorySettingItem = new HatenaCategorySettingItem(categoryIitle, "it", bookmarkCountThreshhold, iconResourceId);
+        HatenaCategorySettingItem itCategorySettingItem = new HatenaCategorySettingItem(categoryTitle, "it", bookmarkCountThreshhold, iconResourceId);
 
-        categoryIitle = context.getString(R.string.hatena_category_entertainment);
+        categoryTitle = context.getString(R.string.hatena_category_entertainment);
         bookmarkCountThreshhold = sharedPref.getInt("entertainment", 50);
         iconResourceId = R.drawable.ic_category_entertainment;
-        HatenaCategorySettingItem entertainmentCategorySettingItem = new HatenaCategorySettingItem(categoryIitle, "entertainment", bookmarkCountThreshhold, iconResourceId);
+        HatenaCategorySettingItem entertainmentCategorySettingItem = new HatenaCategorySettingItem(categoryTitle, "entertainment", bookmarkCountThreshhold, iconResourceId);
 
-        categoryIitle = context.getString(R.string.hatena_category_game);
+        categoryTitle = context.getString(R.string.hatena_category_game);
         bookmarkCountThreshhold = sharedPref.getInt("game", 50);
         iconResourceId = R.drawable.ic_category_game;
-        HatenaCategorySettingItem gameCategorySettingItem = new HatenaCategorySettingItem(categoryIitle, "game", bookmarkCountThreshhold, iconResourceId);
+        HatenaCategorySettingItem gameCategorySettingItem = new HatenaCategorySettingItem(categoryTitle, "game", bookmarkCountThreshhold, iconResourceId);
 
-        categoryIitle = context.getString(R.string.hatena_category_fun);
+        categoryTitle = context.getString(R.string.hatena_category_fun);
         bookmarkCountThreshhold = sharedPref.getInt("fun", 50);
         iconResourceId = R.drawable.ic_category_fun;
-        HatenaCategorySettingItem funCategorySettingItem = new HatenaCategorySettingItem(categoryIitle, "fun", bookmarkCountThreshhold, iconResourceId);
+        HatenaCategorySettingItem funCategorySettingItem = new HatenaCategorySettingItem(categoryTitle, "fun", bookmarkCountThreshhold, iconResourceId);
 
-        categoryIitle = context.getString(R.string.hatena_category_video);
+        categoryTitle = context.getString(R.string.hatena_category_video);
         bookmarkCountThreshhold = sharedPref.getInt("video", 50);
         iconResourceId = R.drawable.ic_category_video;
-        HatenaCategorySettingItem videoCategorySettingItem = new HatenaCategorySettingItem(categoryIitle, "video", bookmarkCountThreshhold, iconResourceId);
+        HatenaCategorySettingItem videoCategorySettingItem = new HatenaCategorySettingItem(categoryTitle, "video", bookmarkCountThreshhold, iconResourceId);
 
         // Replaces any list from an earlier call; items held from before are no longer seen by get
         // or save.
