@@ -43,10 +43,9 @@ public final class HatenaCategorySettingItem {
      * every other specifier is placed inside the category feed path.
      */
     public String getUrl() {
-        boolean z = StringsKt.isBlank(this.categorySpecifier);
-        if (z) {
+        if (StringsKt.isBlank(this.categorySpecifier)) {
             return "http://b.hatena.ne.jp/hotentry.rss";
-        } else if (Intrinsics.areEqual((Object) this.categorySpecifier, (Object) "video")) {
+        } else if (Intrinsics.areEqual(this.categorySpecifier, "video")) {
             return "http://feeds.feedburner.com/hatena/b/video";
         } else {
             return "http://b.hatena.ne.jp/hotentry/" + this.categorySpecifier + ".rss";

@@ -1,6 +1,5 @@
 package com.pelveza.rssreader.models;
 
-import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.CollectionsKt;
 
@@ -26,17 +25,14 @@ public final class HatenaCategorySettingManager {
 
     public static HatenaCategorySettingManager INSTANCE;
 
-    public static HatenaCategorySettingManager INSTANCE$;
-
     static {
-        // Construction assigns both instance fields, so they are set once the class is loaded.
+        // Construction assigns INSTANCE, so it is set once the class is loaded.
         new HatenaCategorySettingManager();
     }
 
     private HatenaCategorySettingManager() {
 
         INSTANCE = this;
-        INSTANCE$ = this;
     }
 
     private void setHatenaCategoryList(List<HatenaCategorySettingItem> hatenaCategoryList) {
@@ -60,8 +56,7 @@ public final class HatenaCategorySettingManager {
             }
 
             HatenaCategorySettingItem item = (HatenaCategorySettingItem)iterator.next();
-            String itemSpecifier = item.getCategorySpecifier();
-            if(Intrinsics.areEqual((Object)itemSpecifier, (Object)categorySpecifier)) {
+            if(Intrinsics.areEqual(item.getCategorySpecifier(), categorySpecifier)) {
                 result = item;
                 break;
             }
@@ -71,7 +66,7 @@ public final class HatenaCategorySettingManager {
     }
 
     public List<HatenaCategorySettingItem> getHatenaCategoryList() {
-        return (List<HatenaCategorySettingItem>)HatenaCategoryList;
+        return HatenaCategoryList;
     }
 
     /**
@@ -147,12 +142,9 @@ public final class HatenaCategorySettingManager {
         if(categoryItems != null) {
             Iterator itemIterator = categoryItems.iterator();
             if(itemIterator != null) {
-                Iterator categoryItem = itemIterator;
-
-                while(categoryItem.hasNext()) {
-                    HatenaCategorySettingItem item = (HatenaCategorySettingItem)categoryItem.next();
+                while(itemIterator.hasNext()) {
+                    HatenaCategorySettingItem item = (HatenaCategorySettingItem)itemIterator.next();
                     sharedPrefEditor.putInt(item.getCategorySpecifier(), item.getBookmarkCountThreshhold());
-                    Unit unit = Unit.INSTANCE;
                 }
             }
         }
