@@ -23,14 +23,13 @@ public final class RSSFeedParserKt {
     {
         Intrinsics.checkParameterIsNotNull(inputStream, "inputStream");
         Intrinsics.checkParameterIsNotNull(encode, "encode");
-        List<RSSItem> items = (List<RSSItem>)CollectionsKt.mutableListOf(new RSSItem[0]);
+        List<RSSItem> items = CollectionsKt.mutableListOf(new RSSItem[0]);
         XmlPullParser xmlPullParser = Xml.newPullParser();
         xmlPullParser.setInput(inputStream, encode);
         while (true) {
-            // 1 = END_DOCUMENT, 2 = START_TAG
-            if (xmlPullParser.next() == 1) {
+            if (xmlPullParser.next() == XmlPullParser.END_DOCUMENT) {
                 break;
-            } else if (xmlPullParser.getEventType() != 2 || !Intrinsics.areEqual((Object)xmlPullParser.getName(), (Object)"item")) {
+            } else if (xmlPullParser.getEventType() != XmlPullParser.START_TAG || !Intrinsics.areEqual(xmlPullParser.getName(), "item")) {
                 continue;
             }
             Intrinsics.checkExpressionValueIsNotNull(xmlPullParser, "xmlPullParser");
@@ -44,13 +43,13 @@ public final class RSSFeedParserKt {
             XmlPullParserException {
         // Starts from a default item whose fields parseItem fills in as it meets child tags.
         RSSItem item = new RSSItem();
-        // Reads child elements until the END_TAG (3) of the item.
-        while(parser.next() != 3) {
-            if(parser.getEventType() != 2) {
+        // Reads child elements until the END_TAG of the item.
+        while(parser.next() != XmlPullParser.END_TAG) {
+            if(parser.getEventType() != XmlPullParser.START_TAG) {
                 continue;
             }
 
-            if(Intrinsics.areEqual((Object)parser.getName(), (Object)"guid")) {
+            if(Intrinsics.areEqual(parser.getName(), "guid")) {
                 int count = parser.getAttributeCount();
                 count = count - 1;
                 boolean isPermaLink = true;
@@ -61,7 +60,7 @@ public final class RSSFeedParserKt {
                     for(; ; ++i) {
                         String name = parser.getAttributeName(i);
                         String value = parser.getAttributeValue(i);
-                        if(Intrinsics.areEqual((Object)name, (Object)"isPermaLink") && Intrinsics.areEqual((Object)value, (Object)"false")) {
+                        if(Intrinsics.areEqual(name, "isPermaLink") && Intrinsics.areEqual(value, "false")) {
                             isPermaLink = false;
                             break;
                         }
