@@ -40,13 +40,13 @@ public final class RSSItemFilterByTitle extends RSSItemFilter
             switch(this.wordMatchingType) {
                 case OR: {
                     // Rejected when the title contains any of the NG words.
-                    Iterator iterator = ((Iterable)this.ngWordList).iterator();
+                    Iterator iterator = this.ngWordList.iterator();
                     rejected = false;
                     while(iterator.hasNext()) {
                         String ngWord = (String)iterator.next();
                         // The final arguments pass the default flag, so matching is
                         // case-sensitive.
-                        if(StringsKt.contains(item.getTitle(), (CharSequence)ngWord, false)) {
+                        if(StringsKt.contains(item.getTitle(), ngWord, false)) {
                             rejected = true;
                             break;
                         }
@@ -55,11 +55,11 @@ public final class RSSItemFilterByTitle extends RSSItemFilter
                 }
                 case AND: {
                     // Rejected only when the title contains every NG word.
-                    Iterator iterator = ((Iterable)this.ngWordList).iterator();
+                    Iterator iterator = this.ngWordList.iterator();
                     rejected = true;
                     while(iterator.hasNext()) {
                         String ngWord = (String)iterator.next();
-                        if(!StringsKt.contains(item.getTitle(), (CharSequence)ngWord, false)) {
+                        if(!StringsKt.contains(item.getTitle(), ngWord, false)) {
                             rejected = false;
                             break;
                         }
@@ -102,15 +102,13 @@ public final class RSSItemFilterByTitle extends RSSItemFilter
     @Override
     public void updateDescription() {
         this.setDescription("");
-        Iterator iterator = CollectionsKt.withIndex((Iterable)this.ngWordList).iterator();
+        Iterator iterator = CollectionsKt.withIndex(this.ngWordList).iterator();
 
         while(iterator.hasNext()) {
             IndexedValue indexedWord = (IndexedValue)iterator.next();
             int index = indexedWord.getIndex();
             String word = (String)indexedWord.getValue();
-            String description = this.getDescription();
-            String quotedWord = "「" + word + "」";
-            this.setDescription(description + quotedWord);
+            this.setDescription(this.getDescription() + "「" + word + "」");
             // Separates words with commas but not after the last one; ["a","b"] gives 「a」, 「b」.
             if(index != ngWordList.size() - 1) {
                 this.setDescription(this.getDescription() + ", ");
@@ -120,8 +118,7 @@ public final class RSSItemFilterByTitle extends RSSItemFilter
         // The matching type is only mentioned with two or more words, since it makes no difference
         // for one.
         if(ngWordList.size() >= 2) {
-            WordMatchingType matchingType = this.wordMatchingType;
-            switch(matchingType) {
+            switch(this.wordMatchingType) {
                 case AND:
                     this.setDescription(this.getDescription() + "を全て含む");
                     break;
