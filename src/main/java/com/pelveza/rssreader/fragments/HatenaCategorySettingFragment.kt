@@ -28,8 +28,7 @@ class HatenaCategorySettingFragment : Fragment() {
             get() = TAG
 
         fun newInstance(): HatenaCategorySettingFragment {
-            val fragment = HatenaCategorySettingFragment()
-            return fragment
+            return HatenaCategorySettingFragment()
         }
     }
 

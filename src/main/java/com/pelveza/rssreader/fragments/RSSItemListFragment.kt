@@ -598,10 +598,10 @@ class RSSItemListFragment : Fragment(), LoaderManager.LoaderCallbacks<List<RSSIt
             }
             r = r?.let { list ->
                 // URLで重複排除
-                val j = HashSet<String>()
+                val seenUrls = HashSet<String>()
                 // HashSet.add returns false for a URL already seen, so only the first occurrence
                 // survives, in feed-list order.
-                list.filter { j.add(it.url) }
+                list.filter { seenUrls.add(it.url) }
             }
 
             Log.i(TAG, "loadInBackground() : End")
