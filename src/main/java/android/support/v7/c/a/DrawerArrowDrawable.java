@@ -27,7 +27,7 @@ public class DrawerArrowDrawable extends Drawable
     private float arrowHeadLength;
     private float arrowShaftLength;
     private final int drawableSize;
-    // 0 and 1 force the direction, 3 and any other value follow the layout direction.
+    // 0 and 1 force the direction, 3 inverts the layout direction, and any other value follows it.
     private int mode = 2;
 
     private static float lerp(final float a, final float b, final float t)
